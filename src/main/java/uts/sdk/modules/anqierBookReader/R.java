@@ -1,0 +1,5 @@
+package uts.sdk.modules.anqierBookReader;
+
+public final class R {
+    private R() {}
+}

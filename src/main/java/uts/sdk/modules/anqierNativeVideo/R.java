@@ -1,0 +1,5 @@
+package uts.sdk.modules.anqierNativeVideo;
+
+public final class R {
+    private R() {}
+}
