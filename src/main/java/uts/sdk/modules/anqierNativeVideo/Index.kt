@@ -7,35 +7,82 @@
  */
 package uts.sdk.modules.anqierNativeVideo
 
+import android.app.Activity
+
+import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
+
+/**
+ * The one mounted video that the calls below act on; mounting again destroys the previous one.
+ */
+var activeVideo: AndroidNativeVideo? = null
+
+var videoEventCallback: ((event: NativeVideoEvent) -> Unit)? = null
 
 /**
  * The ByJs functions below call these vals, so the vals alone decide what each call does.
  */
 val mountNativeVideo: (options: MountNativeVideoOptions) -> Unit =
-    { _ -> };
+    { options ->
+        val activity: Activity? = UTSAndroid.getUniActivity()
+        // Without an activity there is no page to mount on, so the listener gets the error at once.
+        if (activity == null) {
+            emitVideoEvent(NativeVideoEvent(type = "error", currentTime = 0, duration = 0, code = "ACTIVITY_UNAVAILABLE", message = "当前页面不可用，请返回后重试", resourceId = options.resourceId ?: "", pushId = options.pushId ?: ""))
+        } else {
+            activity.runOnUiThread(Runnable {
+                activeVideo?.destroy()
+                val video = AndroidNativeVideo(activity)
+                activeVideo = video
+                video.mount(options)
+            })
+        }
+    };
 val updateNativeVideoFrame: (frame: NativeVideoFrame) -> Unit =
-    { _ -> };
+    { frame -> runOnActiveVideo { video -> video.updateFrame(frame) } };
 val loadNativeVideo: (options: NativeVideoResource) -> Unit =
-    { _ -> };
+    { options -> runOnActiveVideo { video -> video.load(options) } };
 val onNativeVideoEvent: ((event: NativeVideoEvent) -> Unit) -> Unit =
-    { _ -> };
+    { callback -> videoEventCallback = callback };
 val offNativeVideoEvent: () -> Unit =
-    {};
+    { videoEventCallback = null };
 val playNativeVideo: () -> Unit =
-    {};
+    { runOnActiveVideo { video -> video.play() } };
 val pauseNativeVideo: () -> Unit =
-    {};
+    { runOnActiveVideo { video -> video.pause() } };
 val seekNativeVideo: (time: Number) -> Unit =
-    { _ -> };
+    { time -> runOnActiveVideo { video -> video.seek(time) } };
 val stopNativeVideo: () -> Unit =
-    {};
+    { runOnActiveVideo { video -> video.stop() } };
 val enterNativeVideoFullscreen: () -> Unit =
-    {};
+    { runOnActiveVideo { video -> video.changeFullScreen(true) } };
 val exitNativeVideoFullscreen: () -> Unit =
-    {};
+    { runOnActiveVideo { video -> video.changeFullScreen(false) } };
 val destroyNativeVideo: () -> Unit =
-    {};
+    { runOnActiveVideo { video -> video.destroy() } };
+
+/**
+ * Posts the action to the UI thread for the mounted video; with no activity or nothing mounted
+ * the call does nothing.
+ */
+fun runOnActiveVideo(action: (video: AndroidNativeVideo) -> Unit) {
+    val activity = UTSAndroid.getUniActivity()
+    if (activity != null) {
+        activity.runOnUiThread(Runnable {
+            val video = activeVideo
+            if (video != null) {
+                action(video)
+            }
+        })
+    }
+}
+
+fun emitVideoEvent(event: NativeVideoEvent) {
+    // With no listener the event is dropped.
+    val callback = videoEventCallback
+    if (callback != null) {
+        callback(event)
+    }
+}
 
 fun mountNativeVideoByJs(
     options: MountNativeVideoOptionsJSONObject
