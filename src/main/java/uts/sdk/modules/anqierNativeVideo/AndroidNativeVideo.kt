@@ -4,8 +4,8 @@
  * the MediaPlayer draws on once its surface exists. load resets the player onto a resource and
  * prepares it asynchronously; once prepared and at initialTime it emits ready, and starts when
  * autoplay is true. Seeks report when they complete. While playing, run emits timeupdate every
- * 250 ms. Every event goes out through
- * emitVideoEvent with the time and duration in seconds, fullScreen and the resource's ids.
+ * 250 ms. Every event goes out through emitVideoEvent with the time and duration in seconds,
+ * fullScreen and the resource's ids.
  */
 package uts.sdk.modules.anqierNativeVideo
 
