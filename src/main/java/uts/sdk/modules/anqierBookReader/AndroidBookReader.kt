@@ -389,7 +389,7 @@ class AndroidBookReader(activity : Activity, options : OpenBookReaderOptions) {
 				onComplete(readyEvent)
 			}
 		}
-		if (notify || this.ready) {
+		if (notify) {
 			emitReaderEvent(event)
 		}
 		if (this.pendingPage >= 0) {

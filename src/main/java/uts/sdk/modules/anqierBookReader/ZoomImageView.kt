@@ -134,6 +134,9 @@ class ZoomImageView(_activity: Activity) : ImageView(_activity) {
       }
       MotionEvent.ACTION_MOVE -> {
         if (scaleDetector.isInProgress()) {
+          // The pinch moves the fingers too, so a pan that follows starts from here.
+          lastX = event.getX()
+          lastY = event.getY()
           return true
         }
 
@@ -151,6 +154,12 @@ class ZoomImageView(_activity: Activity) : ImageView(_activity) {
 
         lastX = event.getX()
         lastY = event.getY()
+      }
+      MotionEvent.ACTION_POINTER_UP -> {
+        // When a finger lifts, the pan goes on from a finger that stays down.
+        val stays = if (event.getActionIndex() == 0) 1 else 0
+        lastX = event.getX(stays)
+        lastY = event.getY(stays)
       }
       MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
         parent?.requestDisallowInterceptTouchEvent(false)

@@ -1,6 +1,7 @@
 package uts.sdk.modules.anqierBookReader
 
 import android.app.Activity
+import android.graphics.Matrix
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -156,6 +157,50 @@ class BookReaderTest {
 		tap()
 		tap()
 		assertEquals(fit, image.currentScale.toDouble(), 1e-6)
+	}
+
+	@Test
+	fun dragAfterPinchPansFromWhereTheFingerIs() {
+		open(pdf(1))
+		val image = reader().imageView!!
+		fun touch(action: Int, vararg xs: Float) {
+			val properties = Array(xs.size) { MotionEvent.PointerProperties().apply { id = it } }
+			val coords = Array(xs.size) { MotionEvent.PointerCoords().apply { x = xs[it]; y = 300f } }
+			val now = SystemClock.uptimeMillis()
+			image.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.size, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+		}
+		fun offsetX(): Float = FloatArray(9).also { image.zoomMatrix.getValues(it) }[Matrix.MTRANS_X]
+		// The pinch ends when either finger lifts, or when the two come closer than the detector's
+		// 255 px minimum span; the next move then pans by that move alone.
+		for (ending in listOf("second lifts", "first lifts", "fingers close")) {
+			image.resetZoom()
+			image.toggleZoom(240, 300)
+			touch(MotionEvent.ACTION_DOWN, 110f)
+			touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110f, 370f)
+			for (step in 1..10) touch(MotionEvent.ACTION_MOVE, 110f - 10 * step, 370f + 10 * step)
+			assertTrue(image.currentScale.toDouble() > image.baseScale.toDouble() * 2.5)
+			val before: Float
+			when (ending) {
+				"second lifts" -> {
+					touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10f, 470f)
+					before = offsetX()
+					touch(MotionEvent.ACTION_MOVE, 15f)
+				}
+				"first lifts" -> {
+					touch(MotionEvent.ACTION_POINTER_UP, 10f, 470f)
+					before = offsetX()
+					touch(MotionEvent.ACTION_MOVE, 475f)
+				}
+				else -> {
+					touch(MotionEvent.ACTION_MOVE, 60f, 420f)
+					touch(MotionEvent.ACTION_MOVE, 110f, 370f)
+					before = offsetX()
+					touch(MotionEvent.ACTION_MOVE, 115f, 365f)
+				}
+			}
+			assertEquals(ending, before + 5, offsetX(), 0.01f)
+			touch(MotionEvent.ACTION_UP, 0f)
+		}
 	}
 
 	@Test
