@@ -94,7 +94,7 @@ fun mountNativeVideoByJs(
         MountNativeVideoOptions(
             options.left, options.top, options.width, options.height, options.source, options.initialTime, options.autoplay, options.resourceId, options.pushId
         )
-    ) as Unit
+    )
 }
 fun updateNativeVideoFrameByJs(
     frame: NativeVideoFrameJSONObject
@@ -104,7 +104,7 @@ fun updateNativeVideoFrameByJs(
         NativeVideoFrame(
             frame.left, frame.top, frame.width, frame.height
         )
-    ) as Unit
+    )
 }
 fun loadNativeVideoByJs(
     resource: NativeVideoResourceJSONObject
@@ -113,7 +113,7 @@ fun loadNativeVideoByJs(
         NativeVideoResource(
             resource.source, resource.initialTime, resource.autoplay, resource.resourceId, resource.pushId
         )
-    ) as Unit
+    )
 }
 fun onNativeVideoEventByJs(
     callback: UTSCallback
@@ -122,40 +122,40 @@ fun onNativeVideoEventByJs(
     return onNativeVideoEvent(
         if (callback.fnJS != null) callback.fnJS as ((event: NativeVideoEvent) -> Unit) else {
             val fn = fun(event: NativeVideoEvent){ 
-                callback!!.invoke(event)
+                callback.invoke(event)
             }
             // Storing the wrapper here is what makes the fnJS check above succeed on later calls
             // with this callback.
-            callback.fnJS = (fn as Function<*>)
+            callback.fnJS = fn
             fn
         }
-    ) as Unit
+    )
 }
 fun offNativeVideoEventByJs(): Unit {
-    return offNativeVideoEvent() as Unit
+    return offNativeVideoEvent()
 }
 fun playNativeVideoByJs(): Unit {
-    return playNativeVideo() as Unit
+    return playNativeVideo()
 }
 fun pauseNativeVideoByJs(): Unit {
-    return pauseNativeVideo() as Unit
+    return pauseNativeVideo()
 }
 fun seekNativeVideoByJs(
     time: Number
 ): Unit {
     // time is passed as a Number, unconverted, so an Int or a Double from JS reaches the handler
     // as it is.
-    return seekNativeVideo(time) as Unit
+    return seekNativeVideo(time)
 }
 fun stopNativeVideoByJs(): Unit {
-    return stopNativeVideo() as Unit
+    return stopNativeVideo()
 }
 fun enterNativeVideoFullscreenByJs(): Unit {
-    return enterNativeVideoFullscreen() as Unit
+    return enterNativeVideoFullscreen()
 }
 fun exitNativeVideoFullscreenByJs(): Unit {
-    return exitNativeVideoFullscreen() as Unit
+    return exitNativeVideoFullscreen()
 }
 fun destroyNativeVideoByJs(): Unit {
-    return destroyNativeVideo() as Unit
+    return destroyNativeVideo()
 }
