@@ -20,7 +20,7 @@ import io.dcloud.uts.minus
 import io.dcloud.uts.plus
 import io.dcloud.uts.times
 
-class ZoomImageView(_activity: Activity) : ImageView(_activity) {
+class ZoomImageView(activity: Activity) : ImageView(activity) {
   var zoomMatrix: Matrix = Matrix()
   var baseScale: Number = 1
   var currentScale: Number = 1
