@@ -101,22 +101,13 @@ fun openBookReaderByJs(options: OpenBookReaderOptionsJSONObject): Unit {
 		title = options.title,
 		initialPage = options.initialPage,
 		success = fun(res: BookReaderEvent): Unit {
-			val s = options.success
-			if (s != null) {
-				s.invoke(res)
-			}
+			options.success?.invoke(res)
 		},
 		fail = fun(res: BookReaderEvent): Unit {
-			val f = options.fail
-			if (f != null) {
-				f.invoke(res)
-			}
+			options.fail?.invoke(res)
 		},
 		complete = fun(res: BookReaderEvent): Unit {
-			val c = options.complete
-			if (c != null) {
-				c.invoke(res)
-			}
+			options.complete?.invoke(res)
 		}
 	))
 }

@@ -16,12 +16,11 @@ open class OpenReaderRunnable(options: OpenBookReaderOptions): Runnable {
 	override fun run(): Unit {
 		// Closing first means at most one reader is alive at a time.
 		activeReader?.close(false)
-		val event: BookReaderEvent
 		val activity: Activity? = UTSAndroid.getUniActivity()
 		// The activity is looked up again because it can be null by the time this runs; in that
 		// case only the callbacks report the failure.
 		if (activity == null) {
-			event = BookReaderEvent(type = "error", page = 0, totalPages = 0, code = "ACTIVITY_UNAVAILABLE", message = "当前页面不可用，请返回后重试")
+			val event = BookReaderEvent(type = "error", page = 0, totalPages = 0, code = "ACTIVITY_UNAVAILABLE", message = "当前页面不可用，请返回后重试")
 			this.options.fail?.invoke(event)
 			this.options.complete?.invoke(event)
 			return
@@ -31,6 +30,5 @@ open class OpenReaderRunnable(options: OpenBookReaderOptions): Runnable {
 		// this point on.
 		activeReader = reader
 		reader.open()
-		return
 	}
 }

@@ -87,6 +87,5 @@ open class PageRenderThread(reader: AndroidBookReader, index: Number, notify: Bo
 				RenderFailureRunnable(reader = this.reader, message = e.toString())
 			)
 		}
-		return
 	}
 }
